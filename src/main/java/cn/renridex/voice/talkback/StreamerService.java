@@ -173,8 +173,15 @@ public class StreamerService extends Service implements Streamer.Listener {
                 .build();
     }
 
-    private void updateNotification() {
+    /**
+     * The broadcast went on or off: the notification and the attached screen follow (a stop
+     * confirmed in a dialog has no other way to reach the screen's buttons).
+     */
+    private void broadcastStateChanged() {
         getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, makeNotification());
+        if (mListener != null) {
+            mListener.updateStreamerState();
+        }
     }
 
     // /////////////////////////////////////////////////////////////////////////
@@ -258,7 +265,7 @@ public class StreamerService extends Service implements Streamer.Listener {
             connect(connection);
         }
         startCapture();
-        updateNotification();
+        broadcastStateChanged();
         mHandler.postDelayed(mStatsTick, STATS_INTERVAL);
         return null;
     }
@@ -274,7 +281,7 @@ public class StreamerService extends Service implements Streamer.Listener {
         if (mBroadcastOn) {
             mBroadcastOn = false;
             mPaused = false;
-            updateNotification();
+            broadcastStateChanged();
         }
         if (mListener == null) {
             stopCapture();
