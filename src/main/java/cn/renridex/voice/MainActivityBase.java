@@ -468,9 +468,9 @@ public abstract class MainActivityBase extends AppCompatActivity {
                         SPStaticUtils.put("org_code", org_code);
 
                         binding.orgName.setText(domain);
-                        // orgName receives the code, not the domain. postValue delivers it on the
-                        // main thread later, not synchronously.
-                        commonViewModel.orgName.postValue(org_code);
+                        // orgName receives the domain, the name the device is registered under.
+                        // postValue delivers it on the main thread later, not synchronously.
+                        commonViewModel.orgName.postValue(domain);
 
                         connectionViewModel.initConnections(this);
 
