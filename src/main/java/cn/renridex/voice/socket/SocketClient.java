@@ -177,6 +177,8 @@ public class SocketClient {
     }
 
     public void destroy() {
+        if (timer != null) timer.cancel();
+        manager.disconnect();
     }
 
     public interface Callback {
