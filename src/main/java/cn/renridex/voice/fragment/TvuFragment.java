@@ -37,8 +37,8 @@ public class TvuFragment extends Fragment {
     private Context context;
     private final String TAG = "TvuFragment";
     /**
-     * The value starts as true, so taps are ignored until a permission result of RESULT_OK sets it
-     * to false.
+     * The value starts as true: the VPN starts by itself two seconds after the view is created,
+     * and a tap before then only resets the switch to off.
      */
     private boolean isRunning = true;
     private TextView net1Tv;
@@ -71,10 +71,11 @@ public class TvuFragment extends Fragment {
         loadingBar = view.findViewById(R.id.loadingBar);
         mSwitchTvu = view.findViewById(R.id.switch_tvu);
         mSwitchTvu.setOnClickListener(view1 -> {
-            // Taps act only while isRunning is false. The tap starts the VPN and then, in the same
-            // call, stops it and shows the off image.
+            // A tap starts the VPN when it is not running, and stops it and shows the off image
+            // when it is.
             if (!isRunning) {
                 startVpn();
+            } else {
                 isRunning = false;
                 speedViewReset();
                 TencentVpnUtils.Companion.stop();
@@ -92,8 +93,8 @@ public class TvuFragment extends Fragment {
         isRunning = true;
         Intent intentPrepare = TencentVpnUtils.Companion.prepare(getActivity());
         if (intentPrepare == null) {
-            // No permission prompt needed; handled as a non-OK result, which starts the VPN
-            onActivityResult(0, Activity.RESULT_CANCELED, null);
+            // No permission prompt needed; handled as RESULT_OK, which starts the VPN
+            onActivityResult(0, Activity.RESULT_OK, null);
         } else {
             startActivityForResult(intentPrepare, 0);
         }
@@ -145,11 +146,11 @@ public class TvuFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the one startVpn uses. RESULT_OK resets the switch to off and idle,
-        // and any other result, including the direct call made when no prompt is needed, starts
-        // the VPN.
+        // Request code 0 is the one startVpn uses. RESULT_OK, including the direct call made when
+        // no prompt is needed, starts the VPN, and any other result resets the switch to off and
+        // idle.
         if (requestCode == 0) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 isRunning = false;
                 speedViewReset();
                 loadingBar.setVisibility(View.GONE);
