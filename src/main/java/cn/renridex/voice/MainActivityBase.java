@@ -276,6 +276,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
         BarUtils.setNavBarVisibility(this, false);
 
         binding.btnMute.setOnClickListener(v -> muteClick());
+        binding.settingsVersion.setOnClickListener(v -> settingsClick());
         // setup main buttons
         binding.btnSettings.setOnClickListener(v -> {
 

@@ -2,12 +2,16 @@ package cn.renridex.voice.talkback.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
 
 import cn.renridex.voice.R;
 
@@ -30,6 +34,48 @@ public final class PreferenceFragmentCameraSelect extends PreferenceFragmentBase
     @Override
     public void onResume() {
         super.onResume();
+        Context ctx = getCtx();
+        if (ctx == null) {
+            return;
+        }
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        preferenceScreen.removeAll();
+        // Categories join the screen before their boxes are added.
+        mBackCameras = new PreferenceCategory(ctx);
+        mBackCameras.setTitle(R.string.back_cameras);
+        preferenceScreen.addPreference(mBackCameras);
+        mFrontCameras = new PreferenceCategory(ctx);
+        mFrontCameras.setTitle(R.string.front_cameras);
+        preferenceScreen.addPreference(mFrontCameras);
+
+        String saved = PreferenceManager.getDefaultSharedPreferences(ctx)
+                .getString(getString(R.string.sub_cameras_list_key), "[]");
+        CameraManager cameraManager = (CameraManager) ctx.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            JSONArray selectedCameras = new JSONArray(saved);
+            for (String cameraId : cameraManager.getCameraIdList()) {
+                Integer facing = cameraManager.getCameraCharacteristics(cameraId)
+                        .get(CameraCharacteristics.LENS_FACING);
+                boolean selected = false;
+                for (int i = 0; i < selectedCameras.length(); ++i) {
+                    if (cameraId.equals(selectedCameras.getJSONObject(i).optString("id"))) {
+                        selected = true;
+                    }
+                }
+                CheckBoxPreference camera = new CheckBoxPreference(ctx);
+                camera.setKey(new JSONObject().put("id", cameraId).toString());
+                camera.setTitle(cameraId);
+                camera.setPersistent(false);
+                camera.setChecked(selected);
+                if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                    mFrontCameras.addPreference(camera);
+                } else {
+                    mBackCameras.addPreference(camera);
+                }
+            }
+        } catch (CameraAccessException | JSONException e) {
+            Log.e("Settings", "Cameras not listed", e);
+        }
     }
 
     @Override

@@ -1,0 +1,28 @@
+package cn.renridex.voice.talkback.preference;
+
+import cn.renridex.voice.talkback.Connection;
+import cn.renridex.voice.talkback.IncomingConnection;
+import cn.renridex.voice.talkback.IncomingConnection_;
+import cn.renridex.voice.talkback.ObjectBox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deletes several talkback connections at once.
+ */
+public class PreferenceFragmentIncomingDeleteMultiple extends PreferenceFragmentDeleteMultiple {
+
+    @Override
+    protected List<Connection> get() {
+        return new ArrayList<>(ObjectBox.get().boxFor(IncomingConnection.class).query()
+                .order(IncomingConnection_.name)
+                .build()
+                .find());
+    }
+
+    @Override
+    protected void delete(List<Long> items) {
+        ObjectBox.get().boxFor(IncomingConnection.class).removeByIds(items);
+    }
+}
