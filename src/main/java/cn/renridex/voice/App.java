@@ -2,8 +2,6 @@ package cn.renridex.voice;
 
 import android.app.Application;
 
-import androidx.preference.PreferenceManager;
-
 import cn.renridex.voice.talkback.ObjectBox;
 import cn.renridex.voice.upgrade.custom.CustomUpdateParser;
 
@@ -23,8 +21,9 @@ public class App extends Application {
         super.onCreate();
         com.blankj.utilcode.util.Utils.init(this);
         // SPStaticUtils reads what LaunchActivity.initConfig writes (e.g. "latency") into the
-        // default preferences, so it is pointed at that same file.
-        SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance(PreferenceManager.getDefaultSharedPreferencesName(this)));
+        // default preferences (PreferenceManager's "<package>_preferences"), so it is pointed at that
+        // same file.
+        SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance(getPackageName() + "_preferences"));
         ObjectBox.init(this);
         XUpdate.get()
                 .setIUpdateParser(new CustomUpdateParser())

@@ -119,7 +119,7 @@ public class AppSession {
     private boolean systemStep() throws Exception {
         Activity a = current();
         String[] asked = shadowOf(a).getLastRequestedPermission() == null ? null
-                : shadowOf(a).getLastRequestedPermission().permissions;
+                : shadowOf(a).getLastRequestedPermission().requestedPermissions;
         if (asked != null && a.checkSelfPermission(asked[0]) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("the user allows " + String.join(", ", asked));
             shadowOf(a.getApplication()).grantPermissions(asked);
