@@ -85,7 +85,9 @@ public class LaunchActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
-        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(second).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getComponent()); // only the permission requests
+        }
     }
 
     @Test
