@@ -4,11 +4,11 @@
 # Builds first with Maven, then runs java directly so that stdin reaches the session.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-STUB=target/stub
+STUB=${STUB_DIR:-target/stub}
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile=target/test.classpath </dev/null
 bash stubs/server/start.sh "$STUB"
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.createActivityContexts=true --add-opens=java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file="$STUB/hosts" -Djavax.net.ssl.trustStore="$STUB/truststore.p12" \
   -Djavax.net.ssl.trustStorePassword=changeit \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \

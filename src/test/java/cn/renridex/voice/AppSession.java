@@ -128,6 +128,9 @@ public class AppSession {
             return true;
         }
         Intent started = shadowOf(a).getNextStartedActivity();
+        if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+            return true; // answered above
+        }
         if (started != null && started.getComponent() == null) {
             // A system screen, such as the VPN consent prompt: the user accepts it.
             try {
