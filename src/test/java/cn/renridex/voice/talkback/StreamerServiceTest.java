@@ -67,9 +67,6 @@ public class StreamerServiceTest {
     }
 
     private void start() {
-        // On a device an activity's context has a display (MainActivity reads its rotation when the
-        // service connects); Robolectric gives it one only on request.
-        System.setProperty("robolectric.createActivityContexts", "true");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         service = SystemPart.startAndBind(activity);
     }
