@@ -254,7 +254,7 @@ public class AppSession {
             return;
         }
         String id = "";
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() != View.NO_ID && v.getId() != 0) {
             try {
                 id = " #" + v.getResources().getResourceEntryName(v.getId());
             } catch (Exception e) {

@@ -18,6 +18,11 @@ public class PreferenceFragmentIncomingConnection extends PreferenceFragmentConn
 
     @Override
     protected List<Connection> get() {
+        return byName();
+    }
+
+    /** The talkback connections sorted by name, for the three talkback screens. */
+    static List<Connection> byName() {
         return new ArrayList<>(ObjectBox.get().boxFor(IncomingConnection.class).query()
                 .order(IncomingConnection_.name)
                 .build()

@@ -2,10 +2,8 @@ package cn.renridex.voice.talkback.preference;
 
 import cn.renridex.voice.talkback.Connection;
 import cn.renridex.voice.talkback.IncomingConnection;
-import cn.renridex.voice.talkback.IncomingConnection_;
 import cn.renridex.voice.talkback.ObjectBox;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,10 +13,7 @@ public class PreferenceFragmentIncomingDeleteMultiple extends PreferenceFragment
 
     @Override
     protected List<Connection> get() {
-        return new ArrayList<>(ObjectBox.get().boxFor(IncomingConnection.class).query()
-                .order(IncomingConnection_.name)
-                .build()
-                .find());
+        return PreferenceFragmentIncomingConnection.byName();
     }
 
     @Override
