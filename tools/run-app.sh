@@ -4,7 +4,7 @@
 # Builds first with Maven, then runs java directly so that stdin reaches the session.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-STUB=${STUB_DIR:-target/stub}
+STUB=target/stub
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile=target/test.classpath </dev/null
 bash stubs/server/start.sh "$STUB"

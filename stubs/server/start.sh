@@ -4,7 +4,8 @@
 # Writes <dir>/hosts (the app's host names -> 127.0.0.1, for -Djdk.net.hosts.file) and
 # <dir>/truststore.p12 (password changeit, for -Djavax.net.ssl.trustStore) trusting the stub's
 # self-signed certificate, then starts stubs/server/server.py in the background unless it is
-# already answering. Ports 443 (https) and 2347 (tally TCP) need root, as on these machines.
+# already answering (any other stub server is stopped first). Ports 443 (https) and 2347 (tally
+# TCP) need root, as on these machines.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 DIR=${1:?dir}
@@ -23,7 +24,9 @@ answering() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && (exec 3<>/dev/tcp/
 if [ -f "$DIR/server.pid" ] && kill -0 "$(cat "$DIR/server.pid")" 2>/dev/null && answering; then
   exit 0
 fi
-[ -f "$DIR/server.pid" ] && kill "$(cat "$DIR/server.pid")" 2>/dev/null || true
+# one stub server at a time: one started for another folder has another certificate
+pkill -f 'server/server.py --cert' 2>/dev/null || true
+sleep 0.2
 nohup python3 "$HERE/server.py" --cert "$DIR/cert.pem" --key "$DIR/key.pem" \
   --data "$HERE/data.json" > "$DIR/server.log" 2>&1 &
 echo $! > "$DIR/server.pid"
