@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowVpnService;
  * preview surface exists, accepts the VPN prompt, follows started activities and hands their
  * results back. Commands on stdin:
  *   tree | click ID-or-TEXT | longclick ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot [NAME] | quit
+ * (type * TEXT types into the first text field, e.g. of a dialog).
  * After each command the screen is written to target/app-session/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class AppSession {
                     case "tree": tree(root(), ""); continue;
                     case "click": find(line.trim().substring(6)).performClick(); break;
                     case "longclick": find(line.trim().substring(10)).performLongClick(); break;
-                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "type": ((TextView) ("*".equals(w[1]) ? firstEdit(root()) : find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
                     case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000))); break;
                     case "shot": shot(w.length > 1 ? w[1] : "screen"); continue;
@@ -203,6 +204,19 @@ public class AppSession {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    private static View firstEdit(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
