@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -36,9 +42,10 @@ import org.robolectric.shadows.ShadowVpnService;
 /**
  * Not a test (surefire's patterns skip it): starts the app under Robolectric for a person to try,
  * from LaunchActivity on a fresh install. tools/run-app.sh runs it. The session does the system's
- * part: it grants the permissions a user allows, creates and binds StreamerService when the
- * preview surface exists, accepts the VPN prompt, follows started activities and hands their
- * results back. Commands on stdin:
+ * part: it gives the device a back camera 0 and a front camera 1, grants the permissions a user
+ * allows, creates and binds StreamerService when the preview surface exists, accepts the VPN
+ * prompt, follows started activities (pausing and stopping the one below, bringing it back when
+ * the top one finishes) and hands their results back. Commands on stdin:
  *   tree | click ID-or-TEXT | longclick ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot [NAME] | quit
  * (type * TEXT types into the first text field, e.g. of a dialog).
  * After each command the screen is written to target/app-session/screen.png.
@@ -47,11 +54,13 @@ import org.robolectric.shadows.ShadowVpnService;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowVpnServiceBuilder.class)
 public class AppSession {
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> startedBy = new ArrayDeque<>();
 
     @Test
     public void session() throws Exception {
+        camera("0", CameraCharacteristics.LENS_FACING_BACK);
+        camera("1", CameraCharacteristics.LENS_FACING_FRONT);
         start(LaunchActivity.class, new Intent());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -67,7 +76,7 @@ public class AppSession {
                     case "longclick": find(line.trim().substring(10)).performLongClick(); break;
                     case "type": ((TextView) ("*".equals(w[1]) ? firstEdit(root()) : find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
-                    case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000))); break;
+                    case "wait": waitFor((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "shot": shot(w.length > 1 ? w[1] : "screen"); continue;
                     case "": continue;
                     default: System.out.println("unknown command: " + w[0]); continue;
@@ -80,20 +89,56 @@ public class AppSession {
     }
 
     private Activity current() {
-        return stack.peek();
+        return stack.peek().get();
     }
 
+    /** The device's camera ID with the given lens facing. */
+    private static void camera(String id, int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera(id, characteristics);
+    }
+
+    /**
+     * Shows a new activity over the current one, which is paused, then stopped (MainActivity's
+     * preview surface is destroyed as it stops); a finishing one is also destroyed.
+     */
     private void start(Class<? extends Activity> c, Intent intent) {
-        if (!stack.isEmpty() && current().isFinishing()) {
-            stack.pop();
-            startedBy.pop();
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
         }
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
-        stack.push(a);
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).setup();
+        if (below != null) {
+            stop(below);
+            if (below.get().isFinishing()) {
+                stack.pop();
+                startedBy.pop();
+                below.destroy();
+            }
+        }
+        stack.push(next);
         startedBy.push(intent);
         System.out.println("now showing " + c.getSimpleName());
-        if (a instanceof MainActivity) {
-            SystemPart.startAndBind((MainActivity) a);
+        if (next.get() instanceof MainActivity) {
+            SystemPart.startAndBind((MainActivity) next.get());
+        }
+    }
+
+    private static void stop(ActivityController<? extends Activity> controller) {
+        if (controller.get() instanceof MainActivity) {
+            SystemPart.surface((MainActivity) controller.get(), false);
+        }
+        controller.stop();
+    }
+
+    /** Lets the main looper's clock and real time pass together, so engine threads report too. */
+    private static void waitFor(long millis) throws InterruptedException {
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(step);
         }
     }
 
@@ -168,17 +213,26 @@ public class AppSession {
         }
     }
 
-    /** Pops a finished activity and hands its result to the one that started it. */
+    /**
+     * Pops a finished activity and brings back the one that started it: restarted, handed the
+     * result, resumed, and for MainActivity its preview surface created again.
+     */
     private void close() {
-        Activity done = stack.pop();
+        ActivityController<? extends Activity> done = stack.pop().pause();
         Intent intent = startedBy.pop();
-        Activity caller = current();
-        System.out.println("back to " + caller.getClass().getSimpleName());
+        ActivityController<? extends Activity> caller = stack.peek().restart();
+        System.out.println("back to " + current().getClass().getSimpleName());
         try {
-            shadowOf(caller).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            shadowOf(current()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
         } catch (RuntimeException notForResult) {
             // started without asking for a result
         }
+        caller.resume();
+        if (current() instanceof MainActivity) {
+            SystemPart.surface((MainActivity) current(), true);
+        }
+        stop(done);
+        done.destroy();
     }
 
     private View root() {

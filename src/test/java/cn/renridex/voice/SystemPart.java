@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * What Android itself does for MainActivity and Robolectric does not: creating the service that
- * onStart asked for, answering the bind with its binder, and creating the preview surface.
+ * onStart asked for, answering the bind with its binder, and creating or destroying the preview
+ * surface.
  */
 public final class SystemPart {
     private SystemPart() {
@@ -26,12 +27,21 @@ public final class SystemPart {
         StreamerService service = Robolectric.buildService(StreamerService.class, intent).create().startCommand(0, 1).get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity.getApplication(), StreamerService.class), service.onBind(intent));
+        surface(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** The preview surface is created (the screen shows) or destroyed (the screen is stopped). */
+    public static void surface(MainActivity activity, boolean exists) {
         SurfaceView preview = activity.findViewById(R.id.surface_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+            if (exists) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
     }
 }
