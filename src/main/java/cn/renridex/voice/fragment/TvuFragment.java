@@ -47,6 +47,8 @@ public class TvuFragment extends Fragment {
     private TextView net4Tv;
     private LinearLayout mTvuStatus;
     private ProgressBar loadingBar;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable autoStart = this::startVpn;
 
     public TvuFragment() {
 
@@ -113,8 +115,9 @@ public class TvuFragment extends Fragment {
         }
         TencentVpnUtils.Companion.registerListener(vpnStateListener);
 
-        // The VPN starts automatically two seconds after the view is created.
-        new Handler(Looper.getMainLooper()).postDelayed(this::startVpn, 2000);
+        // The VPN starts automatically two seconds after the view is created, unless the view is
+        // destroyed before then.
+        handler.postDelayed(autoStart, 2000);
     }
 
     @Override
@@ -126,6 +129,8 @@ public class TvuFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(autoStart);
+        TencentVpnUtils.Companion.registerListener(null);
         Log.e(TAG, "onDestroyView");
     }
 
@@ -179,13 +184,13 @@ public class TvuFragment extends Fragment {
         mSwitchTvu.setEnabled(!vpnSwitchState);
         mSwitchTvu.setAlpha(vpnSwitchState ? .5f : 1f);
 
-        commonViewModel.orgName.observe(requireActivity(), orgName -> {
+        commonViewModel.orgName.observe(getViewLifecycleOwner(), orgName -> {
             boolean vpnSwitchState1 = TextUtils.isEmpty(orgName);
             mSwitchTvu.setEnabled(!vpnSwitchState1);
             mSwitchTvu.setAlpha(vpnSwitchState1 ? .5f : 1f);
         });
 
-        commonViewModel.deviceInfo.observe(requireActivity(), deviceInfo -> {
+        commonViewModel.deviceInfo.observe(getViewLifecycleOwner(), deviceInfo -> {
             if (!TextUtils.isEmpty(deviceInfo)) {
                 TencentVpnUtils.Companion.init(context, commonViewModel.deviceInfo.getValue());
             }
@@ -275,8 +280,11 @@ public class TvuFragment extends Fragment {
         @Override
         public void onAccFail(ArrayList<String> arrayList, int i) {
             requireActivity().runOnUiThread(() -> {
-                // A failure only re-enables the switch. isRunning, the loading bar and the switch
-                // image are left as they were.
+                // A failure shows the switch off and enabled again, so a tap retries.
+                isRunning = false;
+                loadingBar.setVisibility(View.GONE);
+                mSwitchTvu.setVisibility(View.VISIBLE);
+                mSwitchTvu.setImageResource(R.drawable.juhe_off);
                 mSwitchTvu.setEnabled(true);
             });
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -48,6 +49,7 @@ import cn.renridex.voice.viewmodels.CommonViewModel;
 @RunWith(RobolectricTestRunner.class)
 public class TvuFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View view;
 
@@ -66,7 +68,8 @@ public class TvuFragmentTest {
     /** Opens the main screen; with an org name, waits for the device registration's answer. */
     private void open(String orgName) throws InterruptedException {
         if (orgName != null) SPStaticUtils.put("org_name", orgName);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         view = activity.getSupportFragmentManager().findFragmentByTag("tvu_fragment").requireView();
         CommonViewModel model = new ViewModelProvider(activity).get(CommonViewModel.class);
         if (orgName != null) await(() -> model.deviceInfo.getValue() != null);
@@ -167,10 +170,24 @@ public class TvuFragmentTest {
     }
 
     @Test
-    public void withoutOrgNameTheSwitchIsDisabledUntilTheStartFails() throws Exception {
+    public void withoutOrgNameTheSwitchIsDisabledUntilTheStartFailsThenRetries() throws Exception {
         open(null);
         assertFalse(switchView().isEnabled());
         advance(2000);
         await(() -> switchView().isEnabled());
+        assertTrue(shows(R.drawable.juhe_off));
+        assertEquals(View.GONE, view.findViewById(R.id.loadingBar).getVisibility());
+
+        switchView().performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.loadingBar).getVisibility());
+    }
+
+    @Test
+    public void leavingWithinTwoSecondsCancelsTheStart() {
+        ShadowVpnService.setPrepareResult(new Intent("com.android.vpndialogs.ConfirmDialog"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        advance(2000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
