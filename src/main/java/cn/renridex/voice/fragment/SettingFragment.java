@@ -57,9 +57,9 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         mLatency = view.findViewById(R.id.latency);
-        // A missing or unexpected stored value matches none of 2000, 5000 or 15000, so the label
-        // keeps its layout text and the field initialiser is overwritten anyway.
-        latency = SPStaticUtils.getInt(KEY_LATENCY);
+        // A missing stored value reads as the default 2000, the layout's "2s". An unexpected one
+        // matches none of 2000, 5000 or 15000, so the label keeps its layout text.
+        latency = SPStaticUtils.getInt(KEY_LATENCY, 2000);
         if (latency == 15000) {
             mLatency.setText("15S");
             mLatency.setTextSize(12);
@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment {
 
 
     private void subcribeViewModel() {
-        commonViewModel.isLiveOn.observe(requireActivity(), new Observer<Boolean>() {
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLiveOn) {
                 System.out.println("isLiveOn:");
@@ -133,12 +133,12 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        connectionViewModel.connections.observe(requireActivity(), box -> {
+        connectionViewModel.connections.observe(getViewLifecycleOwner(), box -> {
             connectionList = box.getAll();
             // The label is refreshed from the stored preference, not from the first connection,
             // and only when at least one connection exists. The first connection is only logged.
             if (connectionList.size() > 0) {
-                latency = SPStaticUtils.getInt(KEY_LATENCY);
+                latency = SPStaticUtils.getInt(KEY_LATENCY, 2000);
                 Connection connection = connectionList.get(0);
                 System.out.println("latency:" + connection.latency);
                 if (latency == 2000) {

@@ -58,9 +58,8 @@ public class ConnectionViewModel extends ViewModel {
                             case "voice":
                                 if (url.getMode().equals("publish")) {
                                     Connection connection = new Connection("音传", url);
-                                    // If no latency was ever saved, SPStaticUtils.getInt returns
-                                    // -1.
-                                    connection.latency = SPStaticUtils.getInt("latency");
+                                    // If no latency was ever saved, the default 2000 is used.
+                                    connection.latency = SPStaticUtils.getInt("latency", 2000);
                                     store.put(connection);
                                 }
                                 break;

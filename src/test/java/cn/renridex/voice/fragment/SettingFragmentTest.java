@@ -57,6 +57,19 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void withoutStoredLatencyATapGoesFrom2sTo5s() {
+        Box<Connection> box = ObjectBox.get().boxFor(Connection.class);
+        long voice = box.put(connection("音传"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView label = activity.findViewById(R.id.latency);
+
+        label.performClick();
+        assertEquals("5s", label.getText().toString());
+        assertEquals(5000, SPStaticUtils.getInt("latency"));
+        assertEquals(5000, box.get(voice).latency);
+    }
+
+    @Test
     public void latencyIsLockedWhileLive() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CommonViewModel common = new ViewModelProvider(activity).get(CommonViewModel.class);
