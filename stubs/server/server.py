@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the institution's servers, answering from data.json (read again on every request):
   https (443)  POST /api/url/urls          form code=…  -> {"success":true,"data":[{url,type,mode}…]}
-                                                           or {"success":false,"message":…}
+                                                           or {"success":false,"message":…};
+                                                           a code listed in "pages" gets that text as it is
                POST /api/device/register   form org_name=…, device=…  -> device info text or an error
                GET  <path in "files">      -> that entry (an object as JSON, a string as it is)
   tcp  (2347)  tally: frames of a 4-byte big-endian body length and a JSON body {"cmd":…};
@@ -37,8 +38,11 @@ class Api(BaseHTTPRequestHandler):
         form = self.form()
         d = data()
         if path == '/api/url/urls':
-            org = d['orgs'].get(form.get('code', [''])[0])
-            if org is None:
+            code = form.get('code', [''])[0]
+            org = d['orgs'].get(code)
+            if code in d.get('pages', {}):
+                self.answer(200, d['pages'][code], 'text/html; charset=utf-8')
+            elif org is None:
                 self.answer(200, json.dumps({'success': False, 'message': d['messages']['unknown_code']}, ensure_ascii=False))
             else:
                 self.answer(200, json.dumps({'success': True, 'message': '', 'data': org['urls']}, ensure_ascii=False))

@@ -27,7 +27,8 @@ public class Connection {
         String url = urlModel.getUrl();
         String streamid = "";
         if (urlModel.getUrl().contains("?streamid=")) {
-            String[] split = urlModel.getUrl().split("\\?streamid=");
+            // Limit -1 keeps an empty stream id after the marker.
+            String[] split = urlModel.getUrl().split("\\?streamid=", -1);
             url = split[0];
             streamid = split[1];
         }

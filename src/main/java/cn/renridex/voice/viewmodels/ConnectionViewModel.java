@@ -16,6 +16,8 @@ import cn.renridex.voice.utils.HttpUtil;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 
 import io.objectbox.Box;
 
@@ -46,6 +48,10 @@ public class ConnectionViewModel extends ViewModel {
                 System.out.println("response:");
                 System.out.println(res);
                 ResponseModel response = new Gson().fromJson(res, ResponseModel.class);
+                if (response == null) {
+                    // Gson reads an empty body as null.
+                    throw new JsonSyntaxException("empty response");
+                }
                 if (response.isSuccess()) {
                     ArrayList<UrlModel> urls = response.getData();
                     System.out.println(urls);
@@ -69,9 +75,10 @@ public class ConnectionViewModel extends ViewModel {
                 } else {
                     viewModel.message.postValue(response.getMessage());
                 }
-            } catch (UnknownHostException e) {
-                // An unresolvable host is reported as not connected. This catch must stay before
-                // IOException, its superclass.
+            } catch (UnknownHostException | JsonParseException e) {
+                // An unresolvable host, or an answer that is not the API's JSON (such as an empty
+                // body or a login or error page in between), is reported as not connected. This
+                // catch must stay before IOException, UnknownHostException's superclass.
                 viewModel.message.postValue(c.getString(R.string.not_connected));
             } catch (IOException e) {
                 System.out.println("exception:" + e.getMessage());

@@ -37,6 +37,33 @@ public class ConnectionViewModelTest {
     }
 
     @Test
+    public void emptyStreamIdAndNoSavedLatencyAreStored() {
+        SPStaticUtils.put("org_code", "CD34EF56GH");
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Box<Connection> box = ObjectBox.get().boxFor(Connection.class);
+        waitFor(() -> box.count() == 1);
+        Connection stored = box.getAll().get(0);
+        assertEquals("srt://127.0.0.1:9005", stored.url);
+        assertEquals("", stored.streamid);
+        assertEquals(2000, stored.latency);
+    }
+
+    @Test
+    public void pageOrEmptyAnswerShowsNotConnectedAndKeepsConnections() {
+        Box<Connection> box = ObjectBox.get().boxFor(Connection.class);
+        box.put(new Connection());
+        String notConnected = RuntimeEnvironment.getApplication().getString(R.string.not_connected);
+        for (String code : new String[]{"PAGE000000", "EMPTY00000"}) {
+            ShadowToast.reset();
+            SPStaticUtils.put("org_code", code);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowToast.showedToast(notConnected));
+            assertEquals(1, box.count());
+        }
+    }
+
+    @Test
     public void unresolvableHostShowsNotConnected() {
         // The API's host name is fixed and listed in the test JVM's hosts file; a proxy whose name is
         // missing from it makes the lookup fail the same way (UnknownHostException).
