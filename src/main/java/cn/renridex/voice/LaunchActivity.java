@@ -213,7 +213,7 @@ public final class LaunchActivity extends AppCompatActivity {
         contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "title" + System.currentTimeMillis());
         contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, "description");
         contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis()/1000);
         contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         // Divided by 1000 to give seconds, for example 12345 ms becomes 12.
         contentValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis()/1000);

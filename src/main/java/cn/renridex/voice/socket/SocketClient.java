@@ -89,6 +89,11 @@ public class SocketClient {
             @Override
             public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
                 Log.e(TAG,"onSocketDisconnection");
+                // No pings go to a dead connection; a reconnect starts a new timer.
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 System.out.println(e.getMessage());
                 callback.error("Socket连接已断开");
             }

@@ -80,6 +80,7 @@ public final class PreferenceFragmentDevOptions extends PreferenceFragmentBase {
                     .remove(context.getString(R.string.video_orientation_key))
                     .commit();
             // USB camera also drops the stored video orientation, on top of the other modes.
+            updateUsb((Boolean) newValue);
             needRestart = true;
         } else if (getString(R.string.use_custom_buffer_duration_key).equals(preference.getKey())) {
             EditTextPreference buffer = findPreference(getString(R.string.circular_buffer_duration_key));
