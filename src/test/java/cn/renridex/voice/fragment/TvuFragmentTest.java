@@ -45,7 +45,7 @@ import cn.renridex.voice.MainActivity;
 import cn.renridex.voice.R;
 import cn.renridex.voice.viewmodels.CommonViewModel;
 
-/** J11: aggregation starts by itself once the device is registered, shows its paths, and the switch toggles it. */
+/** aggregation starts by itself once the device is registered, shows its paths, and the switch toggles it. */
 @RunWith(RobolectricTestRunner.class)
 public class TvuFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.util.List;
 
 import cn.renridex.voice.ShadowVpnServiceBuilder;
 
-/** J12: the tunnel routes everything but its peer, and stops on request, revoke or a bare restart. */
+/** the tunnel routes everything but its peer, and stops on request, revoke or a bare restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVpnServiceBuilder.class)
 public class TVUVpnServiceTest {
