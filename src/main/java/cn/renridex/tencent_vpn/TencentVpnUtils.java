@@ -18,11 +18,11 @@ import java.util.ArrayList;
 public class TencentVpnUtils {
 
     public interface VpnStateListener {
-        void onAccSuccess(ArrayList<String> arrayList, String s, int i);
+        void onAccSuccess(ArrayList<String> paths, String param, int pathCount);
 
         void onAccDataUpdate(long tx, long rx, ArrayList<PathDetail> pathDetails);
 
-        void onAccFail(ArrayList<String> arrayList, int i);
+        void onAccFail(ArrayList<String> reasons, int code);
     }
 
     public static class Companion {

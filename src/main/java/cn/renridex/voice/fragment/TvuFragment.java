@@ -72,7 +72,7 @@ public class TvuFragment extends Fragment {
         net4Tv = view.findViewById(R.id.net4Tv);
         loadingBar = view.findViewById(R.id.loadingBar);
         mSwitchTvu = view.findViewById(R.id.switch_tvu);
-        mSwitchTvu.setOnClickListener(view1 -> {
+        mSwitchTvu.setOnClickListener(v -> {
             // A tap starts the VPN when it is not running, and stops it and shows the off image
             // when it is.
             if (!isRunning) {
@@ -180,14 +180,14 @@ public class TvuFragment extends Fragment {
 
         // The switch starts disabled while no org_name is stored. After that, the orgName observer
         // decides.
-        boolean vpnSwitchState = TextUtils.isEmpty(SPStaticUtils.getString("org_name"));
-        mSwitchTvu.setEnabled(!vpnSwitchState);
-        mSwitchTvu.setAlpha(vpnSwitchState ? .5f : 1f);
+        boolean noStoredOrgName = TextUtils.isEmpty(SPStaticUtils.getString("org_name"));
+        mSwitchTvu.setEnabled(!noStoredOrgName);
+        mSwitchTvu.setAlpha(noStoredOrgName ? .5f : 1f);
 
         commonViewModel.orgName.observe(getViewLifecycleOwner(), orgName -> {
-            boolean vpnSwitchState1 = TextUtils.isEmpty(orgName);
-            mSwitchTvu.setEnabled(!vpnSwitchState1);
-            mSwitchTvu.setAlpha(vpnSwitchState1 ? .5f : 1f);
+            boolean noOrgName = TextUtils.isEmpty(orgName);
+            mSwitchTvu.setEnabled(!noOrgName);
+            mSwitchTvu.setAlpha(noOrgName ? .5f : 1f);
         });
 
         commonViewModel.deviceInfo.observe(getViewLifecycleOwner(), deviceInfo -> {
@@ -204,7 +204,7 @@ public class TvuFragment extends Fragment {
      */
     private final TencentVpnUtils.VpnStateListener vpnStateListener = new TencentVpnUtils.VpnStateListener() {
         @Override
-        public void onAccSuccess(ArrayList<String> arrayList, String s, int i) {
+        public void onAccSuccess(ArrayList<String> paths, String param, int pathCount) {
             isRunning = true;
             requireActivity().runOnUiThread(() -> {
                 loadingBar.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class TvuFragment extends Fragment {
         }
 
         @Override
-        public void onAccFail(ArrayList<String> arrayList, int i) {
+        public void onAccFail(ArrayList<String> reasons, int code) {
             requireActivity().runOnUiThread(() -> {
                 // A failure shows the switch off and enabled again, so a tap retries.
                 isRunning = false;
