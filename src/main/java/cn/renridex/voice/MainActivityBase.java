@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.lifecycle.ViewModelProvider;
 
+import cn.renridex.voice.contanst.RequestCode;
 import cn.renridex.voice.databinding.StreamerBinding;
 import cn.renridex.voice.handler.MainHandler;
 import cn.renridex.voice.talkback.Connection;
@@ -282,7 +283,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
 
             System.out.println("LongClick");
 
-            XQRCode.startScan(MainActivityBase.this, 1);
+            XQRCode.startScan(MainActivityBase.this, RequestCode.SCAN_OID);
         });
 
         binding.btnCapture.setOnClickListener(v -> {
@@ -425,7 +426,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
                 // Only the first active connection is counted. Integer division pairs the entries:
                 // i = 0 or 1 gives 1, and i = 3 gives 2. It stays 0 when none are active.
                 if(active_index == 0 && connections.get(i).active){
-                    active_index =  (int) i/2 + 1;
+                    active_index = i / 2 + 1;
                     System.out.println("active_index1:" + active_index);
                 }
             }
@@ -439,7 +440,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
     }
 
     /**
-     * Only result_type 1 with requestCode 1, the code passed to startScan, is handled as a
+     * Only result_type 1 with requestCode SCAN_OID, the code passed to startScan, is handled as a
      * pairing. Type 2 shows a parse error, and any other type is ignored.
      */
     public void handleScanResult(int requestCode, Intent data) {
@@ -452,7 +453,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
             }
             if (bundle.getInt("result_type") == 1) {
 
-                if (requestCode == 1) {
+                if (requestCode == RequestCode.SCAN_OID) {
                     String result = bundle.getString("result_data");
 
                     // The greedy first group splits at the last '|'. The code must be 10 to 20
