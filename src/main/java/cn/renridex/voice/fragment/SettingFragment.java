@@ -114,12 +114,12 @@ public class SettingFragment extends Fragment {
         // fragment that uses the same activity.
         commonViewModel = new ViewModelProvider(requireActivity()).get(CommonViewModel.class);
         connectionViewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
-        subcribeViewModel();
+        subscribeViewModel();
         checkUpgrade();
     }
 
 
-    private void subcribeViewModel() {
+    private void subscribeViewModel() {
         commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLiveOn) {
