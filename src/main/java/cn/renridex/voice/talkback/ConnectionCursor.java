@@ -50,25 +50,25 @@ public final class ConnectionCursor extends Cursor<Connection> {
         String url = entity.url;
         int __id2 = url != null ? __ID_url : 0;
         String username = entity.username;
-        int __id10 = username != null ? __ID_username : 0;
+        int __id6 = username != null ? __ID_username : 0;
         String password = entity.password;
-        int __id11 = password != null ? __ID_password : 0;
+        int __id7 = password != null ? __ID_password : 0;
 
         collect400000(cursor, 0, PUT_FLAG_FIRST,
                 __id1, name,
                 __id2, url,
-                __id10, username,
-                __id11, password);
+                __id6, username,
+                __id7, password);
 
         String passphrase = entity.passphrase;
-        int __id7 = passphrase != null ? __ID_passphrase : 0;
+        int __id9 = passphrase != null ? __ID_passphrase : 0;
         String streamid = entity.streamid;
-        int __id12 = streamid != null ? __ID_streamid : 0;
+        int __id13 = streamid != null ? __ID_streamid : 0;
 
         // Unused string, float and double slots are passed with id 0.
         collect313311(cursor, 0, 0,
-                __id7, passphrase,
-                __id12, streamid,
+                __id9, passphrase,
+                __id13, streamid,
                 0, null,
                 0, null,
                 __ID_mode, entity.mode,
