@@ -40,10 +40,10 @@ public class ChooseActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_choose);
 
-        final Spinner connectionsSpinner = ((Spinner) findViewById(R.id.connections_spinner));
+        final Spinner connectionsSpinner = findViewById(R.id.connections_spinner);
         // mSelectListener is a field initializer, so it is already assigned when onCreate runs.
         setupSpinner(connectionsSpinner,mSelectListener);
-        final Button settingBtn = (Button) findViewById(R.id.settings_btn);
+        final Button settingBtn = findViewById(R.id.settings_btn);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -52,7 +52,7 @@ public class ChooseActivity extends AppCompatActivity {
             }
         });
 
-        final TextView txzb = (TextView) findViewById(R.id.txzb);
+        final TextView txzb = findViewById(R.id.txzb);
         clickCount = 0;
         lastClickTime = System.currentTimeMillis();
         System.out.println(lastClickTime);
@@ -113,7 +113,7 @@ public class ChooseActivity extends AppCompatActivity {
         }
     };
 
-    protected void setupSpinner(final Spinner connectionsSpinner,AdapterView.OnItemSelectedListener mSelectListener) {
+    protected void setupSpinner(final Spinner connectionsSpinner,AdapterView.OnItemSelectedListener selectListener) {
           final Box<Connection> connectionBox = ObjectBox.get().boxFor(Connection.class);
           System.out.println("connectionBox:"+connectionBox.count());
         List<String> connection_array = new ArrayList<>();
@@ -136,7 +136,7 @@ public class ChooseActivity extends AppCompatActivity {
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         connectionsSpinner.setAdapter(spinner_adapter);
         connectionsSpinner
-                .setOnItemSelectedListener(mSelectListener);
+                .setOnItemSelectedListener(selectListener);
         // Converts the active id back to a spinner position, for example id 3 becomes position 2.
         connectionsSpinner.setSelection(selectId-1);
     }

@@ -227,8 +227,7 @@ public final class LaunchActivity extends AppCompatActivity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at the resource's own pixel size instead of scaling to the screen density.
             options.inScaled = false;
-            Bitmap source = null;
-            source = BitmapFactory.decodeResource(getResources(),R.drawable.layer,options);
+            Bitmap source = BitmapFactory.decodeResource(getResources(),R.drawable.layer,options);
             System.out.println("count:"+source.getByteCount()+" "+source.getWidth()+" "+source.getHeight());
 
             System.out.println("source");

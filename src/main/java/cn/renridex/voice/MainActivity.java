@@ -81,8 +81,8 @@ public class MainActivity extends MainActivityBase implements StreamerService.Li
         super.onCreate(savedInstanceState);
         Log.e("Override", "onCreate");
         bindControls();
-        SurfaceView mPreview = binding.surfaceView;
-        mPreview.getHolder().addCallback(mPreviewHolderCallback);
+        SurfaceView preview = binding.surfaceView;
+        preview.getHolder().addCallback(mPreviewHolderCallback);
         // Fragments are added only on a fresh start; after recreation the fragment manager
         // restores them, and these fields stay null.
         if (savedInstanceState == null) {
@@ -122,8 +122,7 @@ public class MainActivity extends MainActivityBase implements StreamerService.Li
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     Log.v(TAG, "onServiceConnected");
                     Log.e("wuhan", "onServiceConnected");
-                    StreamerService.LocalBinder binder1 = (StreamerService.LocalBinder) binder;
-                    MainActivity.this.mService = binder1.getService();
+                    MainActivity.this.mService = ((StreamerService.LocalBinder) binder).getService();
                     // The surface may already be gone by the time the connection arrives; without
                     // a holder there is nothing to attach to.
                     if (MainActivity.this.mHolder != null) {
@@ -261,9 +260,6 @@ public class MainActivity extends MainActivityBase implements StreamerService.Li
     public void updateStatistics(StreamerService.StreamerStats data) {
         binding.broadcastTime.setText(mFormatter.timeToString(data.duration));
         int connectionCount = data.connName.length;
-        if (connectionCount == 0 && data.retryPending == 0) {
-            boolean isFileRecording = data.isRecording;
-        }
         // Each status row matches a connection by index. For example, with 3 rows and 1
         // connection, row 0 is shown and rows 1 and 2 are hidden. Connections beyond the number of
         // rows are not displayed.
@@ -281,8 +277,7 @@ public class MainActivity extends MainActivityBase implements StreamerService.Li
                 // A missing or empty name or status is shown as "connecting" instead of a blank
                 // row.
                 if (name == null || text == null || name.isEmpty() || text.isEmpty()) {
-                    String statusConnecting = getString(R.string.connecting);
-                    text = statusConnecting;
+                    text = getString(R.string.connecting);
                 }
                 mConnectionStatus.get(i).setTextColor(textColor);
                 mConnectionStatus.get(i).setText(text);

@@ -27,8 +27,6 @@ public class MainHandler extends Handler {
         System.out.println(msg);
         switch (msg.what) {
             case TALLY_CHANGE:
-                Tally tally = (Tally) msg.obj;
-
                 break;
             default:
                 break;

@@ -58,8 +58,8 @@ public class SocketClient {
                     // Delays the join message by 500 ms; the times printed before and after show
                     // the wait.
                     Thread.sleep(500);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 System.out.println(Utils.showTime());
                 sendMsg("join");

@@ -66,19 +66,19 @@ public class AudioStreamPlayer implements SldpPlayer.PlayerListener {
                     return talkbackPlayer;
                 }
             }
-        } catch (URISyntaxException unused) {
+        } catch (URISyntaxException e) {
         }
         return null;
     }
 
     public void setIndicator(View indicator, View indicatorImage) {
-        if ((indicator instanceof TextView)) {
+        if (indicator instanceof TextView) {
             mIndicator = (TextView) indicator;
         } else {
             mIndicator = null;
         }
 
-        if ((indicatorImage instanceof ImageView)) {
+        if (indicatorImage instanceof ImageView) {
             mIndicatorImage = (ImageView) indicatorImage;
         } else {
             mIndicatorImage = null;

@@ -144,8 +144,6 @@ public class PreferenceFragmentConnection extends PreferenceFragmentBase {
         manager.setTitle(getString(R.string.pref_connection_manager_title));
         manager.setPersistent(false);
         preferenceScreen.addPreference(manager);
-
-        isIncomingConnection();
     }
 
     protected List<Connection> get(){
@@ -156,10 +154,9 @@ public class PreferenceFragmentConnection extends PreferenceFragmentBase {
     }
 
     protected long activeNum(){
-        long numActive = ObjectBox.get().boxFor(Connection.class).query()
+        return ObjectBox.get().boxFor(Connection.class).query()
                 .equal(Connection_.active, true)
                 .build().findIds().length;
-        return numActive;
     }
 
     protected void setEdited(String key){

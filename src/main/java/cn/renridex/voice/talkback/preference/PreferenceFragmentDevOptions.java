@@ -151,9 +151,8 @@ public final class PreferenceFragmentDevOptions extends PreferenceFragmentBase {
         });
 
         usbCameraPref.setOnPreferenceChangeListener(mChangeListener);
-        boolean usbEnabled = usbCameraPref.isChecked();
         // USB frame size and format fields are shown only while the USB camera switch is on.
-        updateUsb(usbEnabled);
+        updateUsb(usbCameraPref.isChecked());
         usbCameraWarningPref.setOnPreferenceClickListener(preference -> {
             openLink(R.string.usb_camera_docs_link);
             return true;

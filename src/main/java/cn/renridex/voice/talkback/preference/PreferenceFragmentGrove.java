@@ -30,7 +30,7 @@ public final class PreferenceFragmentGrove extends PreferenceFragmentBase {
         if (KEY_IMPORT.equals(key)) {
             showImportGrove();
         } else if (KEY_SCAN_QR.equals(key)) {
-            SettingsActivity sAct = ((SettingsActivity)getActivity());
+            SettingsActivity sAct = (SettingsActivity) getActivity();
             if (sAct != null) {
                 sAct.scanQRCode();
             }

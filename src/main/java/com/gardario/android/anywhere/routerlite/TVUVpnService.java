@@ -88,7 +88,7 @@ public class TVUVpnService extends VpnService {
 
             // Peer address as an int, parsed directly or resolved from the host name (-1 if unresolved)
             int ipInt;
-            if (NetWorkUtil.isIpAddress((CharSequence) domain)) {
+            if (NetWorkUtil.isIpAddress(domain)) {
                 int[] parts = new int[4];
                 int firstDot = domain.indexOf(".");
                 int secondDot = domain.indexOf(".", firstDot + 1);
@@ -153,10 +153,10 @@ public class TVUVpnService extends VpnService {
             // Cleared for each new tunnel, so a later ordinary stop is not reported as a system
             // revoke.
             revokedBySystem = false;
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setAction("TVU_VPN_ACTION_START");
-            intent2.putExtra("port", TVUEngine.getInstance().nativeGetPort());
-            sendBroadcast(intent2);
+            Intent started = new Intent(Intent.ACTION_VIEW);
+            started.setAction("TVU_VPN_ACTION_START");
+            started.putExtra("port", TVUEngine.getInstance().nativeGetPort());
+            sendBroadcast(started);
 
             LogUtil.log(TAG, "setupVpn done ");
         }
