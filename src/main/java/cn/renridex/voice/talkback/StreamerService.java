@@ -74,16 +74,13 @@ public class StreamerService extends Service implements Streamer.Listener {
     }
 
     /**
-     * One row per connection the streamer holds; retryPending counts failed connections waiting
-     * to be tried again. duration is in seconds.
+     * One row per connection the streamer holds. duration is in seconds.
      */
     public static class StreamerStats {
         public long duration;
         public String[] connName;
         public String[] connStatus;
         public boolean[] isPacketLossIncreasing;
-        public int retryPending;
-        public boolean isRecording;
     }
 
     public class LocalBinder extends Binder {
@@ -106,7 +103,6 @@ public class StreamerService extends Service implements Streamer.Listener {
     /** Streamer connection id to the stored connection, in the order they were opened. */
     private final Map<Integer, Connection> mConnections = new LinkedHashMap<>();
     private final Map<Integer, Long> mLastBytes = new LinkedHashMap<>();
-    private int mRetryPending;
 
     private volatile Thread mCaptureThread;
 
@@ -277,7 +273,6 @@ public class StreamerService extends Service implements Streamer.Listener {
         }
         mConnections.clear();
         mLastBytes.clear();
-        mRetryPending = 0;
         if (mBroadcastOn) {
             mBroadcastOn = false;
             mPaused = false;
@@ -343,11 +338,7 @@ public class StreamerService extends Service implements Streamer.Listener {
         if (mListener != null) {
             mListener.onConnectionError(ErrorMessage.connectionErrorMsg(this, connection, status, info));
         }
-        mRetryPending++;
-        mHandler.postDelayed(() -> {
-            mRetryPending--;
-            connect(connection);
-        }, RETRY_INTERVAL);
+        mHandler.postDelayed(() -> connect(connection), RETRY_INTERVAL);
     }
 
     private void sendStatistics() {
@@ -357,7 +348,6 @@ public class StreamerService extends Service implements Streamer.Listener {
         stats.connName = new String[count];
         stats.connStatus = new String[count];
         stats.isPacketLossIncreasing = new boolean[count];
-        stats.retryPending = mRetryPending;
         int i = 0;
         for (Map.Entry<Integer, Connection> entry : mConnections.entrySet()) {
             int id = entry.getKey();
